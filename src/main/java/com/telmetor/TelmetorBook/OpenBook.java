@@ -13,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.hardware.Camera;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -26,6 +28,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -141,6 +144,8 @@ public class OpenBook extends Activity
 	
 	AssetManager assetManager;
 	MediaPlayer mMediaPlayer;
+	MediaRecorder mRecorder;
+	Camera mCamera;
 	AssetFileDescriptor afd;
 	Intent pageTurnAudioIntent;
 	
@@ -571,6 +576,73 @@ public class OpenBook extends Activity
     }
     
     /**
+     * Plays the reader's own recording from its file; a video shows on the camcorder preview.
+     */
+    private void playUserFile(String path) {
+        try {
+        	    Log.v(TAG,"playing user voice - "+path);
+        	    mMediaPlayer.reset();
+				mMediaPlayer.setDataSource(path);
+				if (userFileSelected == MEDIATYPE_VIDEO)
+					mMediaPlayer.setDisplay(((SurfaceView)findViewById(R.id.camcorder_preview)).getHolder());
+				mMediaPlayer.prepare();
+				mMediaPlayer.start();
+        }
+        catch (IOException e) {
+			e.printStackTrace();
+		}
+    }
+
+    /**
+     * Records the current paragraph into userFilesFolderPrefix()/page<n>/, under the names
+     * getFileNameToPlay looks for: the microphone into r<para>.wav, or the front camera and the
+     * microphone into v<para>.mp4, previewed on camcorder_preview.
+     */
+    private void startRecording(int mediaType) {
+    	if (isRecording)
+    		return;
+    	File folder = new File(userFilesFolderPrefix() + "/page" + currentPageNo);
+    	folder.mkdirs();
+    	mMediaPlayer.reset();
+    	mRecorder = new MediaRecorder();
+    	try {
+    		if (mediaType == MEDIATYPE_VIDEO) {
+    			Camera.CameraInfo info = new Camera.CameraInfo();
+    			int cameraId = 0;
+    			for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+    				Camera.getCameraInfo(i, info);
+    				if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
+    					cameraId = i;
+    			}
+    			mCamera = Camera.open(cameraId);
+    			mCamera.unlock();
+    			mRecorder.setCamera(mCamera);
+    			mRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+    		}
+    		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+    		if (mediaType == MEDIATYPE_VIDEO) {
+    			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+    			mRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+    			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+    			mRecorder.setPreviewDisplay(((SurfaceView)findViewById(R.id.camcorder_preview)).getHolder().getSurface());
+    			mRecorder.setOutputFile(folder + "/v" + currentParaNo + ".mp4");
+    		}
+    		else {
+    			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+    			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+    			mRecorder.setOutputFile(folder + "/r" + currentParaNo + ".wav");
+    		}
+    		mRecorder.prepare();
+    		mRecorder.start();
+    		currentlyRecording = mediaType;
+    		isRecording = true;
+    	}
+    	catch (IOException e) {
+    		e.printStackTrace();
+    	}
+    }
+
+    /**
      * Shows page pg from its first paragraph and loads its image. For story books on tablets it
      * rebuilds one text view per paragraph. The page-turn sound plays only when playMusic is true.
      */
@@ -582,6 +654,9 @@ public class OpenBook extends Activity
     	// reset current paragraph
     	currentParaNo = 1;
     	
+    	// update page no
+    	currentPageNo = pg;
+    	
     	// update displayed paragraph percentage scroll bars
     	if (isTablet || bookType== BOOKTYPE_FLASHCARD)
     		sbPage.setProgress(currentPageNo -1);
@@ -589,9 +664,6 @@ public class OpenBook extends Activity
         	Integer i = pageTable.get(currentPageNo);
             sbPage.setProgress( i.intValue() );
     	}
-    	
-    	// update page no
-    	currentPageNo = pg;
     	
     	// get total paragraph for new page
     	totalParagraphs = getParaCountForPage(pg);
@@ -736,11 +808,11 @@ public class OpenBook extends Activity
 				Log.v(TAG,"moveToParagraph - PlayAudio Immediate");
 				
 		    	// getFileNameToPlay reports a user recording through userFileSelected, so it is
-		    	// reset first. Recordings are not played here, only the book's own audio.
+		    	// reset first. A recording plays from its file, the book's own audio from the assets.
 		    	userFileSelected = MEDIATYPE_NONE;
 				String sound = getFileNameToPlay(playUserVoice);
 				if ( (userFileSelected == MEDIATYPE_AUDIO) || (userFileSelected == MEDIATYPE_VIDEO) )
-					;
+					playUserFile(sound);
 				else {
 					playMusic(sound);
 				}
@@ -769,9 +841,11 @@ public class OpenBook extends Activity
 					Log.v(TAG,"delayedPlayParaAudioTask - "+sound);
 					if (userFileSelected == MEDIATYPE_AUDIO) {
 						Log.v(TAG,"User Audio - "+sound);
+						playUserFile(sound);
 					}
 					else if (userFileSelected == MEDIATYPE_VIDEO) {
 						Log.v(TAG,"User Video - "+sound);
+						playUserFile(sound);
 					}
 					else { 
 						Log.v(TAG,"System voice - "+sound);
@@ -922,6 +996,52 @@ public class OpenBook extends Activity
     	}	
 		
 		
+
+		btnRecord.setOnClickListener(new OnClickListener ()
+		{
+			public void onClick(View v) {
+				v.startAnimation(anim);
+				startRecording(MEDIATYPE_AUDIO);
+			}
+		});
+
+		btnVideoRecord.setOnClickListener(new OnClickListener ()
+		{
+			public void onClick(View v) {
+				v.startAnimation(anim);
+				startRecording(MEDIATYPE_VIDEO);
+			}
+		});
+
+		// Ends a recording; when nothing records, it stops a review's playback.
+		btnStop.setOnClickListener(new OnClickListener ()
+		{
+			public void onClick(View v) {
+				v.startAnimation(anim);
+				if (isRecording) {
+					mRecorder.stop();
+					mRecorder.release();
+					if (currentlyRecording == MEDIATYPE_VIDEO)
+						mCamera.release();
+					currentlyRecording = MEDIATYPE_NONE;
+					isRecording = false;
+				}
+				else if (mMediaPlayer.isPlaying())
+					mMediaPlayer.stop();
+			}
+		});
+
+		// Plays the reader's own recording of the current paragraph, the video if there is one.
+		btnReview.setOnClickListener(new OnClickListener ()
+		{
+			public void onClick(View v) {
+				v.startAnimation(anim);
+				userFileSelected = MEDIATYPE_NONE;
+				String recording = getFileNameToPlay(true);
+				if (userFileSelected != MEDIATYPE_NONE)
+					playUserFile(recording);
+			}
+		});
 
 		// Seeks to the page or paragraph selected on the seek bar
 		sbPage.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {     
