@@ -46,6 +46,13 @@ public class RecordingTest {
 	public void recordThenStopRecordsTheParagraphAndReturnWaitsForIt() {
 		OpenBook reader = ReaderTest.openReader(R.id.btnRecording, 0);
 		assertEquals(View.GONE, reader.findViewById(R.id.btnNext).getVisibility());
+		int windowWidth = reader.getWindow().getDecorView().getWidth();
+		for (int id : new int[] {R.id.btnStop, R.id.btnReview}) {
+			View button = reader.findViewById(id);
+			int[] at = new int[2];
+			button.getLocationInWindow(at);
+			assertTrue(button.getWidth() > 0 && at[0] + button.getWidth() <= windowWidth);
+		}
 		reader.findViewById(R.id.btnRecord).performClick();
 		ShadowMediaRecorder recorder = shadowOf(reader.mRecorder);
 		assertEquals(new File(page1, "r1.wav").getPath(), recorder.getOutputPath());
