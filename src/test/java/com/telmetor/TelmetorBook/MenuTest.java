@@ -54,9 +54,7 @@ public class MenuTest {
 
 	@Test
 	public void moreAppsListsTheAppsAndOpensTheTappedOnesLink() {
-		BookDetail menu = Robolectric.buildActivity(BookDetail.class).setup().get();
-		menu.findViewById(R.id.btnMoreApps).performClick();
-		Intent list = shadowOf(menu).getNextStartedActivity();
+		Intent list = ReaderTest.fromMenu(R.id.btnMoreApps);
 		assertEquals(2, list.getIntExtra("TotalPages", 0));
 		PageIndex apps = Robolectric.buildActivity(PageIndex.class, list).setup().get();
 		ReaderTest.tapRow(apps, 1);
@@ -82,9 +80,7 @@ public class MenuTest {
 
 	@Test
 	public void infoShowsHelpPageOneAndSwipesToPageTwoAndBack() {
-		BookDetail menu = Robolectric.buildActivity(BookDetail.class).setup().get();
-		menu.findViewById(R.id.btnInfo).performClick();
-		InfoView info = Robolectric.buildActivity(InfoView.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		InfoView info = Robolectric.buildActivity(InfoView.class, ReaderTest.fromMenu(R.id.btnInfo)).setup().get();
 		WebView web = (WebView) info.findViewById(R.id.webView);
 		assertEquals("file:///android_asset/info/help1moreapps.html", shadowOf(web).getLastLoadedUrl());
 		ReaderTest.swipe(info, -300, 0);

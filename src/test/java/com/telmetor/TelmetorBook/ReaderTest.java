@@ -51,11 +51,16 @@ public class ReaderTest {
 		lv.performItemClick(lv.getChildAt(position), position, 0);
 	}
 
-	/** The main menu, one of its buttons, then a row of the chapter list it opens: the reader's intent. */
-	static Intent readerIntent(int menuButton, int chapterRow) {
+	/** The main menu and one of its buttons: the intent of the screen it opens. */
+	static Intent fromMenu(int menuButton) {
 		BookDetail menu = Robolectric.buildActivity(BookDetail.class).setup().get();
 		menu.findViewById(menuButton).performClick();
-		PageIndex chapters = Robolectric.buildActivity(PageIndex.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		return shadowOf(menu).getNextStartedActivity();
+	}
+
+	/** The main menu, one of its buttons, then a row of the chapter list it opens: the reader's intent. */
+	static Intent readerIntent(int menuButton, int chapterRow) {
+		PageIndex chapters = Robolectric.buildActivity(PageIndex.class, fromMenu(menuButton)).setup().get();
 		tapRow(chapters, chapterRow);
 		return shadowOf(chapters).getNextStartedActivity();
 	}
@@ -82,9 +87,7 @@ public class ReaderTest {
 
 	@Test
 	public void readItMyselfListsTheChaptersAndSwipesThroughTheChosenOne() {
-		BookDetail menu = Robolectric.buildActivity(BookDetail.class).setup().get();
-		menu.findViewById(R.id.btnReadItMyself).performClick();
-		Intent list = shadowOf(menu).getNextStartedActivity();
+		Intent list = fromMenu(R.id.btnReadItMyself);
 		assertEquals(2, list.getIntExtra("TotalPages", 0));
 		PageIndex chapters = Robolectric.buildActivity(PageIndex.class, list).setup().get();
 		assertEquals("By the River", ((TextView) rows(chapters).getChildAt(1).findViewById(R.id.tvParaText)).getText());

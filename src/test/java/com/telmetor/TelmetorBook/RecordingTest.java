@@ -95,9 +95,7 @@ public class RecordingTest {
 	@Test
 	public void readToMeWithUserVoicePlaysTheRecordingAndMovesOnAtItsEnd() throws Exception {
 		File recorded = recording("r1.wav");
-		BookDetail menu = Robolectric.buildActivity(BookDetail.class).setup().get();
-		menu.findViewById(R.id.btnSettings).performClick();
-		Robolectric.buildActivity(Settings.class, shadowOf(menu).getNextStartedActivity()).setup().get()
+		Robolectric.buildActivity(Settings.class, ReaderTest.fromMenu(R.id.btnSettings)).setup().get()
 				.findViewById(R.id.tbUserVoice).performClick();
 
 		OpenBook reader = ReaderTest.openReader(R.id.btnReadItToMe, 0);
