@@ -49,6 +49,8 @@ import com.dalravex.junglebook.R;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.Hashtable;
 
 public class OpenBook extends Activity 
@@ -457,8 +459,9 @@ public class OpenBook extends Activity
     }
 
     /**
-     * Pending paragraph and page tasks are removed so they cannot turn pages on a destroyed
-     * activity. Drawables are unhooked from the view tree so they can be collected.
+     * Pending paragraph, page and audio tasks are removed so they cannot turn pages or play on a
+     * destroyed activity, and the player is released. Drawables are unhooked from the view tree
+     * so they can be collected.
      */
     @Override
     protected void onDestroy() {
@@ -472,9 +475,11 @@ public class OpenBook extends Activity
     	
     	mHandler.removeCallbacks(delayedParaChangeTask);
     	mHandler.removeCallbacks(delayedTurnPageTask);
+    	mHandler.removeCallbacks(delayedPlayParaAudioTask);
 
     	mMediaPlayer.stop();
     	mMediaPlayer.reset();
+    	mMediaPlayer.release();
  
     	unbindDrawables(findViewById(R.id.llMain));
     	System.gc();
@@ -564,6 +569,7 @@ public class OpenBook extends Activity
         	    mMediaPlayer.reset();
 				afd = assetManager.openFd(fileName);
 				mMediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
+				afd.close();
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
 			
@@ -667,11 +673,11 @@ public class OpenBook extends Activity
     	
     	// get total paragraph for new page
     	totalParagraphs = getParaCountForPage(pg);
-    	try {    	
+    	try (InputStream page = assetManager.open(bookContentsRootFolder + "/page" + pg + "/page.png")) {    	
 
 			// The image is <root>/page<pg>/page.png; a missing file is logged and the previous
 			// image stays.
-			Bitmap bmp = BitmapFactory.decodeStream(assetManager.open(bookContentsRootFolder + "/page" + pg + "/page.png"));
+			Bitmap bmp = BitmapFactory.decodeStream(page);
 		    
 		    imgLeftImage.setImageBitmap(bmp);
     	}
@@ -1144,18 +1150,14 @@ public class OpenBook extends Activity
 	//This routine takes the file name as a parameter and returns it's contents in the form of a string
 	public String ReadFile(String filename)
 	{
-		// Each byte becomes one char, so only single-byte text decodes as written, and a
-		// multi-byte UTF-8 character comes out as several wrong characters. On an IOException the
-		// text read so far, or "", is returned.
+		// The asset is read as UTF-8 and closed. On an IOException the text read so far, or "", is
+		// returned.
 		String s = "";
-		try
+		//Read file from sub directory
+		System.out.println("__________" + filename);
+		int ch;
+		try (Reader inputStream = new InputStreamReader(assetManager.open(filename), "UTF-8"))
 		{			
-			//Read file from sub directory
-			System.out.println("__________" + filename);
-			InputStream inputStream;
-			int ch;
-			
-			inputStream = assetManager.open(filename);
 			while ( (ch=inputStream.read())!=-1)
 			{	
 				s+=(char)ch;

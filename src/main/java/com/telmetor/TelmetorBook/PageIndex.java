@@ -25,7 +25,8 @@ import android.widget.TextView;
 import com.dalravex.junglebook.R;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 /**
  * Shows pages, books or other apps, chosen by the TableType extra. A tapped page goes back to the
@@ -231,17 +232,15 @@ public class PageIndex extends Activity
 	}
 
 	/**
-	 * Reads an asset one byte at a time, each byte becoming one char, so only single-byte text
-	 * comes through unchanged. Returns whatever was read before an IOException.
+	 * Reads an asset as UTF-8 text, one char at a time, and closes it. Returns whatever was read
+	 * before an IOException.
 	 */
 	public String ReadFile(String uri)
     {
 		String fileContent="";
     	int readBytes;
-        InputStream in;
-		try 
+		try (Reader in = new InputStreamReader(mngr.open(uri), "UTF-8"))
 		{
-			in = mngr.open(uri);
     		while ((readBytes = in. read())!= -1)
             {
     			 fileContent=fileContent+((char)readBytes);

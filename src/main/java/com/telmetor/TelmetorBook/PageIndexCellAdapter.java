@@ -23,6 +23,8 @@ import com.dalravex.junglebook.R;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 /**
  * Supplies rows for the three PageIndex tables; row position p shows item p+1, with its image and
@@ -229,10 +231,8 @@ public class PageIndexCellAdapter extends BaseAdapter
     {
 		String fileContent="";
     	int readBytes;
-        InputStream in;
-		try 
+		try (Reader in = new InputStreamReader(mngr.open(uri), "UTF-8"))
 		{
-			in = mngr.open(uri);
     		while ((readBytes = in. read())!= -1)
             {
     			 fileContent=fileContent+((char)readBytes);

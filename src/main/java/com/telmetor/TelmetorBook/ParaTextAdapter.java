@@ -9,7 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 public class ParaTextAdapter extends BaseAdapter 
 {
@@ -69,11 +70,9 @@ public class ParaTextAdapter extends BaseAdapter
     {
 		String fileContent="";
     	int readBytes;
-        InputStream in;
-		try 
+		System.out.println("__________"+uri);
+		try (Reader in = new InputStreamReader(mngr.open(uri), "UTF-8"))
 		{
-			System.out.println("__________"+uri);
-			in = mngr.open(uri);
     		while ((readBytes = in. read())!= -1)
             {
     			 fileContent=fileContent+((char)readBytes);

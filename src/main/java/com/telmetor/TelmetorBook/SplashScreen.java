@@ -101,6 +101,18 @@ public class SplashScreen extends Activity
 		    splashTread.start();
 		
 }
+
+	/**
+	 * Leaving the splash early (back, or a recreation that posts its own task) drops the pending
+	 * task and stops the intro music that the task would have stopped.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		mHandler.removeCallbacks(delayedTask);
+		stopService(audioServiceIntent);
+		super.onDestroy();
+	}
 	 protected Dialog onCreateDialog(int id) 
 	    {
 	    	pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);

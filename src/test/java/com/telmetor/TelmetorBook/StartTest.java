@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -44,6 +45,18 @@ public class StartTest {
 		assertEquals(BookDetail.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(AudioService.class.getName(), shadowOf(splash).getNextStoppedService().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void leavingTheSplashEarlyStopsTheIntroAndOpensNoMenuLater() throws Exception {
+		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+		SplashScreen splash = controller.get();
+		splash.splashTread.join();
+		splash.onBackPressed();
+		controller.pause().stop().destroy();
+		assertEquals(AudioService.class.getName(), shadowOf(splash).getNextStoppedService().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(splash.getResources().getInteger(R.integer.splash_delay)));
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
