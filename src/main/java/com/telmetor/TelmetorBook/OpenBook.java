@@ -209,8 +209,7 @@ public class OpenBook extends Activity
         bookContentsRootFolder = bookContentFolderPrefix();
         currentOrientation = getResources().getConfiguration().orientation;
         
-        int contentToLoad = R.layout.openbook;
-        setContentView(contentToLoad);
+        setContentView(R.layout.openbook);
         
         llMain = (LinearLayout)findViewById(R.id.llMain);
         
@@ -265,7 +264,6 @@ public class OpenBook extends Activity
         // A missing preference gives text size 0.
         int paraTextFontSize = sharedPreference.getInt("paraTextFontSize", 0);
         int titleTextFontSize = sharedPreference.getInt("titleTextFontSize", 0);
-        getResources().getDisplayMetrics();
         Log.d(TAG,"Setting paraTextFontSize = "+ paraTextFontSize);
         tvParagraph.setTextSize(paraTextFontSize);
 
@@ -744,7 +742,6 @@ public class OpenBook extends Activity
     	            	}
     	              }
     	          });
-    			getResources().getDisplayMetrics();
     	        int paraTextFontSize = sharedPreference.getInt("paraTextFontSize", 0);
     	        
     			tv.setTextSize(paraTextFontSize);
@@ -771,7 +768,7 @@ public class OpenBook extends Activity
     	
     	// update displayed paragraph scroll bar
     	if (!isTablet && bookType == BOOKTYPE_STORY) {	
-        	Integer i = (Integer)pageTable.get(currentPageNo);
+        	Integer i = pageTable.get(currentPageNo);
         	Log.d(TAG, " i... "+i);
 
         	// Book-wide position is the paragraphs before this page plus the paragraph offset. For
@@ -1416,7 +1413,7 @@ public class OpenBook extends Activity
     	totalBookParagraphs = 0;
     	for(int pg=1; pg<=this.totalPages; pg++) {
     		Log.d(TAG,"pageTable PUT... (" + pg + "," + totalBookParagraphs + ")");
-    		pageTable.put(pg, new Integer(totalBookParagraphs));
+    		pageTable.put(pg, totalBookParagraphs);
 
     		int paraCount = this.getParaCountForPage(pg);
     		Log.d(TAG, "In totalBookParagraphs (pg="+pg+")"+totalBookParagraphs);

@@ -143,7 +143,7 @@ public class PageIndex extends Activity
 	      		@Override
 	     		public void onItemClick(AdapterView<?> list, View v, int position, long id)
 	     		{
-	      			((View)v).startAnimation(anim);
+	      			v.startAnimation(anim);
 	      			
 	      			// Rows map to 1-based numbers; position 0 is page, chapter or app 1.
 	      			int rowIndex = position + 1;
@@ -212,7 +212,7 @@ public class PageIndex extends Activity
 		        @Override
 		        public void onClick(View v) 
 		        {
-		        	((View)v).startAnimation(anim);
+		        	v.startAnimation(anim);
 		           
 		        	resultIntent= new Intent();
 		    		setResult(RESULT_CANCELED,resultIntent);

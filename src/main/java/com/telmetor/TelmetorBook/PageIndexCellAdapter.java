@@ -104,8 +104,7 @@ public class PageIndexCellAdapter extends BaseAdapter
 
 		    rowView.setTag(viewHolder);
 		}
-		  ViewHolder holder=new ViewHolder();
-          holder=(ViewHolder)rowView.getTag();
+		  ViewHolder holder=(ViewHolder)rowView.getTag();
           
 	    int pgno=position+1;
 	    String imgPath = null;
@@ -165,9 +164,7 @@ public class PageIndexCellAdapter extends BaseAdapter
 	    	holder.tvParaText.setTypeface(tf);
 	    	
 	    	//Put text
-			String path=txtPath;
-    
-			 String text=ReadFile(path);
+			 String text=ReadFile(txtPath);
 	    holder.tvParaText.setText(text);
 	    
 	    // These flags come from resources and are the same for every row of a table, so a GONE set

@@ -83,7 +83,6 @@ public class SplashScreen extends Activity
 		    	{
 		    		SplashScreen.this.startService(audioServiceIntent);
 		    		
-		    		Looper.myLooper();
 					// Looper.prepare gives this thread a looper; the post below goes to the
 					// main-thread queue of mHandler, not to this one.
 					Looper.prepare();
@@ -94,7 +93,7 @@ public class SplashScreen extends Activity
 				    Resources res = getResources();
 	
 				    // splash_delay is in milliseconds.
-				    mHandler.postDelayed(delayedTask, res.getInteger((int)R.integer.splash_delay));
+				    mHandler.postDelayed(delayedTask, res.getInteger(R.integer.splash_delay));
 		    		
 				}
 		    };
