@@ -160,7 +160,7 @@ public class OpenBook extends Activity
         // Shared Preference Initialization
         bookType = res.getInteger(R.integer.book_type);
         adType = res.getInteger(R.integer.ad_type);
-        sharedPreference =  this.getSharedPreferences("TelmetorUserPreference",0);
+        sharedPreference =  this.getSharedPreferences("TelmetorUserPreference",MODE_PRIVATE);
         playUserVoice = sharedPreference.getBoolean("uservoice", false);
     	isTablet = sharedPreference.getBoolean("istablet", false);
     	isFrontCameraAvailable = sharedPreference.getBoolean("frontcameraavailable", false);

@@ -39,7 +39,7 @@ public class PageIndex extends Activity
 	Resources res;
 	Animation anim = null;
 	ListView lv;
-	int tableType = 1; 	//1 pages, 2 books, 3 more apps
+	int tableType = TABLE_PAGES; 	//1 pages, 2 books, 3 more apps
 	AssetManager mngr;
 	TextView tvBookTitle;
 	Button btnReturn;
@@ -69,7 +69,7 @@ public class PageIndex extends Activity
 	        // Window features must be requested before setContentView, or the call throws.
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
 		    
-	        sp = getSharedPreferences("TelmetorUserPreference", 0);
+	        sp = getSharedPreferences("TelmetorUserPreference", MODE_PRIVATE);
 	        mngr=getAssets();
 	    	res=getResources();
 		    

@@ -1,6 +1,7 @@
 package com.telmetor.TelmetorBook;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
@@ -55,7 +56,7 @@ public class PageIndexCellAdapter extends BaseAdapter
 	public PageIndexCellAdapter(PageIndex pageindex,int noOfPages, AssetManager mngr1,Resources resources,int TabType)
 	{
 		context=pageindex;
-		sp = pageindex.getSharedPreferences("TelmetorUserPreference", 0);
+		sp = pageindex.getSharedPreferences("TelmetorUserPreference", Context.MODE_PRIVATE);
 		pageCount=noOfPages;
 		mngr=mngr1;
 		res=resources;

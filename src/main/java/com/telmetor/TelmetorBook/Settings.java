@@ -29,7 +29,7 @@ public class Settings extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.settings);
 		
-		sp = getSharedPreferences("TelmetorUserPreference", 0);
+		sp = getSharedPreferences("TelmetorUserPreference", MODE_PRIVATE);
 		editor = sp.edit();
 		final ToggleButton tbUserVoice = (ToggleButton)findViewById(R.id.tbUserVoice);
 		Button btnReturn = (Button)findViewById(R.id.btnReturn);
