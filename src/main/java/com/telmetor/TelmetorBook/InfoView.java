@@ -80,8 +80,8 @@ public class InfoView extends Activity {
 		WebSettings webSettings = webView.getSettings();
 		// Reads the paragraph size stored by BookDetail. If that key was never written, the
 		// default is 0.
-		int titleTextFontSize=sharedPreference.getInt("paraTextFontSize", 0);
-		webSettings.setDefaultFontSize(titleTextFontSize);
+		int paraTextFontSize=sharedPreference.getInt("paraTextFontSize", 0);
+		webSettings.setDefaultFontSize(paraTextFontSize);
 		
 		totalPages=2;
 		currentPageNo=1;

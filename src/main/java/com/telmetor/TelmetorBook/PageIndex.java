@@ -107,9 +107,9 @@ public class PageIndex extends Activity
 	        tvBookTitle=(TextView)findViewById(R.id.tvBookTitle);//book name
 	        Typeface tf = Typeface.create(getString(R.string.para_text_font_name), Typeface.NORMAL);
 	        DisplayMetrics metrics = getResources().getDisplayMetrics();
-	        int de=metrics.densityDpi;
+	        int density=metrics.densityDpi;
 	        
-	        Log.d(TAG,"density = "+de);
+	        Log.d(TAG,"density = "+density);
 	        int titleTextFontSize= sp.getInt("titleTextFontSize", 0);
 	        tvBookTitle.setTextSize(titleTextFontSize);
 	        tvBookTitle.setTypeface(tf);

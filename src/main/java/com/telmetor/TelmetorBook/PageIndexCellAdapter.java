@@ -53,23 +53,23 @@ public class PageIndexCellAdapter extends BaseAdapter
 	 * Used for the books and apps tables; currentChNo stays 0, which only the pages table would
 	 * read.
 	 */
-	public PageIndexCellAdapter(PageIndex pageindex,int noOfPages, AssetManager mngr1,Resources resources,int TabType)
+	public PageIndexCellAdapter(PageIndex pageindex,int noOfPages, AssetManager assetManager,Resources resources,int tabType)
 	{
 		context=pageindex;
 		sp = pageindex.getSharedPreferences("TelmetorUserPreference", Context.MODE_PRIVATE);
 		pageCount=noOfPages;
-		mngr=mngr1;
+		mngr=assetManager;
 		res=resources;
-		tableType=TabType;
+		tableType=tabType;
 		chaptersEnabled=resources.getBoolean(R.bool.chaptersenabled);
 				
 	}
 	
 	public PageIndexCellAdapter(PageIndex pageindex, int totalPages,
-			AssetManager mngr, Resources resources, int TabType,int ChNo) 
+			AssetManager mngr, Resources resources, int tabType,int chNo) 
 	{
-		this(pageindex,totalPages,mngr,resources,TabType);
-		currentChNo=ChNo;
+		this(pageindex,totalPages,mngr,resources,tabType);
+		currentChNo=chNo;
 	}
 
 	@Override
@@ -155,9 +155,9 @@ public class PageIndexCellAdapter extends BaseAdapter
 	    	isTablet = sp.getBoolean("istablet", false);
 	    	
 	    	DisplayMetrics metrics = res.getDisplayMetrics();
-	    	int de=metrics.densityDpi;
+	    	int density=metrics.densityDpi;
 	    	
-	    	Log.d(TAG,"density = "+de);
+	    	Log.d(TAG,"density = "+density);
 	    	int tableTextFontSize= sp.getInt("tableTextFontSize", 0);
 	    	
 	    	holder.tvParaText.setTextSize(tableTextFontSize);
